@@ -175,7 +175,7 @@ public class iPP320 extends Applet {
 		if(desc.length() > desc_max_length)
 			desc = desc.substring(0, desc_max_length);
 		else
-			desc = String.format("%1$-20s", desc);
+			desc = String.format("%1$-" + desc_max_length + "s", desc);
 
 		return desc+amount;
 	}
