@@ -1,16 +1,10 @@
 // Replacement for the PIN pad SDK: one message a line over TCP, "<number>|<param>=<value>...".
 package rba_sdk;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
+import java.io.*;
 import java.net.Socket;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 
 public class RBA_API {
 	public enum ConnectionStatus { CONNECTED, DISCONNECTED }
@@ -55,24 +49,20 @@ public class RBA_API {
 			for (String line; (line = fromPad.readLine()) != null;) {
 				Trace("RECV " + line);
 				String[] parts = line.split("\\|");
-				for (int i = 1; i < parts.length; i++) {
-					int eq = parts[i].indexOf('=');
-					fields.put(Integer.valueOf(parts[i].substring(0, eq)), parts[i].substring(eq + 1));
-				}
-				EventHandlerInterface handler = messageCallBack;
+				for (int i = 1; i < parts.length; i++)
+					fields.put(Integer.valueOf(parts[i].split("=")[0]), parts[i].split("=", 2)[1]);
 				if (parts[0].equals(awaited))
 					answers.add(line);
-				else if (handler != null)
-					new Thread(() -> handler.PinPadMessageCallBack(Integer.parseInt(parts[0]))).start();
+				else
+					new Thread(() -> messageCallBack.PinPadMessageCallBack(Integer.parseInt(parts[0]))).start();
 			}
 		} catch (IOException e) {
 		}
 	}
 
 	private static void Trace(String line) {
-		LogTraceInterface log = logCallBack;
-		if (log != null)
-			log.Log(line + "\n");
+		if (logCallBack != null)
+			logCallBack.Log(line + "\n");
 	}
 
 	public static synchronized void SetParam(int id, String value) {
@@ -106,10 +96,7 @@ public class RBA_API {
 	}
 
 	public static void Disconnect() {
-		try {
-			socket.close();
-		} catch (IOException e) {
-		}
+		toPad.close();
 	}
 
 	public static void Shutdown() {
