@@ -49,8 +49,10 @@ public class RBA_API {
 			for (String line; (line = fromPad.readLine()) != null;) {
 				Trace("RECV " + line);
 				String[] parts = line.split("\\|");
-				for (int i = 1; i < parts.length; i++)
-					fields.put(Integer.valueOf(parts[i].split("=")[0]), parts[i].split("=", 2)[1]);
+				for (int i = 1; i < parts.length; i++) {
+					String[] field = parts[i].split("=", 2);
+					fields.put(Integer.valueOf(field[0]), field[1]);
+				}
 				if (parts[0].equals(awaited))
 					answers.add(line);
 				else
