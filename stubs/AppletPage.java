@@ -9,8 +9,10 @@ import com.gartavia.pinpad.ingenico.iPP320;
 public class AppletPage {
 	public static iPP320 open(String... params) {
 		Map<String, String> values = new HashMap<>();
-		for (String param : params)
-			values.put(param.substring(0, param.indexOf('=')), param.substring(param.indexOf('=') + 1));
+		for (String param : params) {
+			String[] pair = param.split("=", 2);
+			values.put(pair[0], pair[1]);
+		}
 		iPP320 applet = new iPP320();
 		applet.setStub(new AppletStub() {
 			public boolean isActive() { return true; }
