@@ -63,23 +63,19 @@ public class iPP320 extends Applet {
 	}
 	
     public void AddLineItem(String description,String amount){
-        BigDecimal dec_amount = new BigDecimal(amount); 
-
-        String str_amount = formatCurrency(dec_amount);
+        String str_amount = formatCurrency(new BigDecimal(amount));
 
         SetVariable("9","104",descriptionFormat(description,str_amount));
     }
 
 	public void CreditSwipe(String amount){
 		System.out.println("Credit Swipe..." + amount);
-		BigDecimal _amount = new BigDecimal(amount);
-		Transaction("01","B",_amount);
+		Transaction("01","B",new BigDecimal(amount));
 	}
 
 	public void DebitSwipe(String amount){
 		System.out.println("Debit Swipe..." + amount);
-		BigDecimal _amount = new BigDecimal(amount);
-		Transaction("01","A",_amount);
+		Transaction("01","A",new BigDecimal(amount));
 	}
 
 	public void AuthResponse(String serialNumber, String txnNumber, String rspCode, String approvalCode, String prompt){
@@ -95,11 +91,9 @@ public class iPP320 extends Applet {
 	private void Transaction(String txnType,String paymentType, BigDecimal amount){
 		String str_amount = formatCurrency(amount);
 
-		String desc = descriptionFormat("TOTAL DUE",str_amount);              
-
 		SetTxnType(txnType);
 
-		SetVariable("9","120",desc);
+		SetVariable("9","120",descriptionFormat("TOTAL DUE",str_amount));
 
 		SetPaymentType(paymentType,true,str_amount.replaceAll("[^\\d]", ""));		
 	}
