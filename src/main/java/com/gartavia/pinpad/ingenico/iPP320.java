@@ -154,13 +154,11 @@ public class iPP320 extends Applet {
 	}
 
 	private String formatCurrency(BigDecimal amount){
-		NumberFormat fmt = NumberFormat.getCurrencyInstance();
-		return fmt.format(amount);
+		return NumberFormat.getCurrencyInstance().format(amount);
 	}
 
 	private String formatDate(Date date){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
-		return sdf.format(date);
+		return new SimpleDateFormat("yyMMdd").format(date);
 	}
 
 	private String descriptionFormat(String desc, String amount){
